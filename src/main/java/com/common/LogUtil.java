@@ -1,0 +1,11 @@
+package com.common;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void d(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+}

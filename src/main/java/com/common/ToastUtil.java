@@ -1,0 +1,19 @@
+package com.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    private static Context context;
+
+    public static void init(Context appContext)
+    {
+        context = appContext;
+    }
+
+    public static void show(String msg)
+    {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
