@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.gd.useful.wifi.R;
 
+/**
+ * 标题、内容和两个按钮的对话框；点按钮先关闭对话框，再通知监听
+ */
 public class CommonDialog extends Dialog {
 
     public interface OnConfirmListener {
@@ -18,28 +21,22 @@ public class CommonDialog extends Dialog {
         void onClick(View view);
     }
 
-    private CommonDialog(final Builder builder)
-    {
+    private CommonDialog(Builder builder) {
         super(builder.context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_common);
         ((TextView) findViewById(R.id.tv_dialog_title)).setText(builder.title);
         ((TextView) findViewById(R.id.tv_dialog_content)).setText(builder.content);
-        initButton(R.id.tv_dialog_confirm, builder.confirmText, view -> {
-            if (builder.confirmListener != null) builder.confirmListener.onClick(view);
-        });
-        initButton(R.id.tv_dialog_cancel, builder.cancelText, view -> {
-            if (builder.cancelListener != null) builder.cancelListener.onClick(view);
-        });
+        initButton(R.id.tv_dialog_confirm, builder.confirmText, builder.confirmListener == null ? null : builder.confirmListener::onClick);
+        initButton(R.id.tv_dialog_cancel, builder.cancelText, builder.cancelListener == null ? null : builder.cancelListener::onClick);
     }
 
-    private void initButton(int id, String text, final View.OnClickListener listener)
-    {
+    private void initButton(int id, String text, View.OnClickListener listener) {
         TextView button = (TextView) findViewById(id);
         button.setText(text);
         button.setOnClickListener(view -> {
             dismiss();
-            listener.onClick(view);
+            if (listener != null) listener.onClick(view);
         });
     }
 
@@ -51,49 +48,18 @@ public class CommonDialog extends Dialog {
         private OnConfirmListener confirmListener;
         private OnCancelListener cancelListener;
 
-        public Builder(Context context)
-        {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder setTitle(String title)
-        {
-            this.title = title;
-            return this;
-        }
+        public void setTitle(String title) { this.title = title; }
+        public void setContent(CharSequence content) { this.content = content; }
+        public void setConfirmText(String confirmText) { this.confirmText = confirmText; }
+        public void setCancelText(String cancelText) { this.cancelText = cancelText; }
+        public void setConfirmListener(OnConfirmListener confirmListener) { this.confirmListener = confirmListener; }
+        public void setCancelListener(OnCancelListener cancelListener) { this.cancelListener = cancelListener; }
 
-        public Builder setContent(CharSequence content)
-        {
-            this.content = content;
-            return this;
-        }
-
-        public Builder setConfirmText(String confirmText)
-        {
-            this.confirmText = confirmText;
-            return this;
-        }
-
-        public Builder setCancelText(String cancelText)
-        {
-            this.cancelText = cancelText;
-            return this;
-        }
-
-        public Builder setConfirmListener(OnConfirmListener confirmListener)
-        {
-            this.confirmListener = confirmListener;
-            return this;
-        }
-
-        public Builder setCancelListener(OnCancelListener cancelListener)
-        {
-            this.cancelListener = cancelListener;
-            return this;
-        }
-
-        public CommonDialog build()
-        {
+        public CommonDialog build() {
             return new CommonDialog(this);
         }
     }

@@ -11,56 +11,41 @@ import java.util.List;
 
 public class CompressDbHelper extends SQLiteOpenHelper {
 
-    private static final String TABLE = "compress_record";
-
     private static Context context;
 
-    public static void init(Context appContext)
-    {
+    public static void init(Context appContext) {
         context = appContext;
     }
 
-    private CompressDbHelper(Context context)
-    {
+    private CompressDbHelper() {
         super(context, "video_compress.db", null, 1);
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db)
-    {
-        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, source_path TEXT, output_path TEXT, level INTEGER, time INTEGER)");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE compress_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, source_path TEXT, output_path TEXT, level INTEGER)");
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
-    {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public static SQLiteDatabase getDatabase()
-    {
-        return new CompressDbHelper(context).getWritableDatabase();
+    public static SQLiteDatabase getDatabase() {
+        return new CompressDbHelper().getWritableDatabase();
     }
 
-    public static void insert(SQLiteDatabase db, CompressRecord record)
-    {
+    public static void insert(SQLiteDatabase db, CompressRecord record) {
         ContentValues values = new ContentValues();
         values.put("source_path", record.sourcePath);
         values.put("output_path", record.outputPath);
         values.put("level", record.level);
-        values.put("time", System.currentTimeMillis());
-        db.insert(TABLE, null, values);
+        db.insert("compress_record", null, values);
     }
 
-    // 已压缩视频的路径
-    public static List<String> queryOutputPaths(SQLiteDatabase db)
-    {
+    public static List<String> queryOutputPaths(SQLiteDatabase db) {
         List<String> paths = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("SELECT DISTINCT output_path FROM " + TABLE + "", null))
-        {
-            while (cursor.moveToNext())
-            {
-                paths.add(cursor.getString(0));
-            }
+        try (Cursor cursor = db.rawQuery("SELECT DISTINCT output_path FROM compress_record", null)) {
+            while (cursor.moveToNext()) paths.add(cursor.getString(0));
         }
         return paths;
     }

@@ -2,12 +2,10 @@ package com.common;
 
 public class CompressRecord {
 
-    public final String sourcePath;
-    public final String outputPath;
+    public final String sourcePath, outputPath;
     public final int level;
 
-    public CompressRecord(String sourcePath, String outputPath, int level)
-    {
+    public CompressRecord(String sourcePath, String outputPath, int level) {
         this.sourcePath = sourcePath;
         this.outputPath = outputPath;
         this.level = level;

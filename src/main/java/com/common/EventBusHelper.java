@@ -4,8 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventBusHelper {
 
-    public static EventBus getInstance()
-    {
+    public static EventBus getInstance() {
         return EventBus.getDefault();
     }
 }

@@ -4,18 +4,10 @@ import java.util.Locale;
 
 public class FileSizeUtil {
 
-    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
-
     // 1536 -> "1.5 KB"
-    public static String format(long size)
-    {
-        double value = size;
-        int unit = 0;
-        while (value >= 1024 && unit < UNITS.length - 1)
-        {
-            value /= 1024;
-            unit++;
-        }
-        return unit == 0 ? size + " B" : String.format(Locale.US, "%.1f %s", value, UNITS[unit]);
+    public static String format(long size) {
+        if (size < 1024) return size + " B";
+        int unit = (63 - Long.numberOfLeadingZeros(size)) / 10;
+        return String.format(Locale.US, "%.1f %sB", size / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
 }

@@ -4,8 +4,7 @@ import android.util.Log;
 
 public class LogUtil {
 
-    public static void d(String tag, String msg)
-    {
+    public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
 }

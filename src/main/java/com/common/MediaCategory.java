@@ -6,36 +6,28 @@ public class MediaCategory {
 
     public enum Type { VIDEO, IMAGE }
 
-    private final String path;
-    private final String name;
-    private final long size;
-    private final long time;
+    private final File file;
+    private final long size, time;
 
-    public MediaCategory(File file)
-    {
-        path = file.getPath();
-        name = file.getName();
+    public MediaCategory(File file) {
+        this.file = file;
         size = file.length();
         time = file.lastModified();
     }
 
-    public String getPath()
-    {
-        return path;
+    public String getPath() {
+        return file.getPath();
     }
 
-    public String getName()
-    {
-        return name;
+    public String getName() {
+        return file.getName();
     }
 
-    public long getSize()
-    {
+    public long getSize() {
         return size;
     }
 
-    public long getTime()
-    {
+    public long getTime() {
         return time;
     }
 }

@@ -7,13 +7,11 @@ public class ToastUtil {
 
     private static Context context;
 
-    public static void init(Context appContext)
-    {
+    public static void init(Context appContext) {
         context = appContext;
     }
 
-    public static void show(String msg)
-    {
+    public static void show(String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

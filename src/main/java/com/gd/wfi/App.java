@@ -8,8 +8,7 @@ import com.common.ToastUtil;
 public class App extends Application {
 
     @Override
-    public void onCreate()
-    {
+    public void onCreate() {
         super.onCreate();
         ToastUtil.init(this);
         CompressDbHelper.init(this);

@@ -3,11 +3,9 @@ package com.gd.wfi.modules.videocompress;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -22,18 +20,14 @@ import com.gd.useful.wifi.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
- * VIDEO: 可压缩的视频（勾选、选择压缩等级、开始压缩）；其它: 已压缩的视频
- */
+// VIDEO: 外部存储上未压缩的视频，可勾选、选等级、开始压缩；其它: 已压缩的视频
 public class VideoCompressFrag extends Fragment {
-
-    private static final String KEY_TYPE = "type";
 
     public static final List<MediaCategory> selectedVideos = new ArrayList<>();
     public static int compressLevel = 2;
@@ -43,153 +37,101 @@ public class VideoCompressFrag extends Fragment {
     public ListView listView;
     private boolean videoType;
 
-    public static VideoCompressFrag newInstance(int type)
-    {
+    public static VideoCompressFrag newInstance(int type) {
         VideoCompressFrag fragment = new VideoCompressFrag();
         Bundle args = new Bundle();
-        args.putInt(KEY_TYPE, type);
+        args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static long getSelectedSize()
-    {
+    public static long getSelectedSize() {
         long size = 0;
-        for (MediaCategory video : selectedVideos)
-        {
-            size += video.getSize();
-        }
+        for (MediaCategory video : selectedVideos) size += video.getSize();
         return size;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
-        videoType = getArguments().getInt(KEY_TYPE) == MediaCategory.Type.VIDEO.ordinal();
-
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        videoType = getArguments().getInt("type") == MediaCategory.Type.VIDEO.ordinal();
         View view = inflater.inflate(R.layout.frag_video_compress, container, false);
         listView = (ListView) view.findViewById(R.id.lv_videos);
-
-        if (videoType)
-        {
+        if (videoType) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            listView.setOnItemClickListener((parent, itemView, position, id) -> updateSelection());
-
+            listView.setOnItemClickListener((parent, itemView, position, id) -> {
+                selectedVideos.clear();
+                for (int i = 0; i < videos.size(); i++) {
+                    if (listView.isItemChecked(i)) selectedVideos.add(videos.get(i));
+                }
+                ((VideoCompressAct) getActivity()).setSelectedCount(selectedVideos.size());
+            });
             RadioGroup levelGroup = (RadioGroup) view.findViewById(R.id.rg_level);
             levelGroup.setOnCheckedChangeListener((group, checkedId) ->
                     compressLevel = Integer.parseInt((String) group.findViewById(checkedId).getTag()));
             levelGroup.check(R.id.rb_level_medium);
-
             view.findViewById(R.id.btn_compress).setOnClickListener(v -> {
-                if (selectedVideos.isEmpty())
-                {
+                if (selectedVideos.isEmpty()) {
                     ToastUtil.show(getString(R.string.no_video_selected));
-                }
-                else
-                {
+                } else {
                     EventBusHelper.getInstance().post(new CompressEvent(1));
                 }
             });
-        }
-        else
-        {
+        } else {
             view.findViewById(R.id.ll_compress_bottom).setVisibility(View.GONE);
         }
-
         EventBusHelper.getInstance().register(this);
         loadVideos();
         return view;
     }
 
     @Override
-    public void onDestroyView()
-    {
+    public void onDestroyView() {
         EventBusHelper.getInstance().unregister(this);
         super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCompressEvent(CompressEvent event)
-    {
-        if (event.getType() == 11)
-        {
+    public void onCompressEvent(CompressEvent event) {
+        if (event.getType() == 11) {
             loadVideos();
-        }
-        else if (event.getType() == 12)
-        {
-            Collections.sort(videos, (a, b) -> Long.compare(b.getTime(), a.getTime()));
-            showVideos();
-        }
-        else if (event.getType() == 13)
-        {
-            Collections.sort(videos, (a, b) -> Long.compare(b.getSize(), a.getSize()));
+        } else if (event.getType() == 12 || event.getType() == 13) {
+            videos.sort(Comparator.comparingLong(event.getType() == 12 ? MediaCategory::getTime : MediaCategory::getSize).reversed());
             showVideos();
         }
     }
 
-    private void loadVideos()
-    {
+    private void loadVideos() {
         videos.clear();
         List<String> compressedPaths = CompressDbHelper.queryOutputPaths(VideoCompressAct.database);
-        if (videoType)
-        {
+        if (videoType) {
             findVideos(Environment.getExternalStorageDirectory(), compressedPaths);
             selectedVideos.clear();
             ((VideoCompressAct) getActivity()).setSelectedCount(0);
-        }
-        else
-        {
-            for (String path : compressedPaths)
-            {
-                File file = new File(path);
-                if (file.isFile()) videos.add(new MediaCategory(file));
+        } else {
+            for (String path : compressedPaths) {
+                if (new File(path).isFile()) videos.add(new MediaCategory(new File(path)));
             }
         }
         showVideos();
     }
 
-    // 外部存储上尚未压缩的视频
-    private void findVideos(File dir, List<String> compressedPaths)
-    {
+    private void findVideos(File dir, List<String> compressedPaths) {
         File[] files = dir.listFiles();
         if (files == null) return;
-        for (File file : files)
-        {
-            if (file.isDirectory())
-            {
+        for (File file : files) {
+            if (file.isDirectory()) {
                 findVideos(file, compressedPaths);
-            }
-            else if (!compressedPaths.contains(file.getPath()))
-            {
-                String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
-                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                if (type != null && type.startsWith("video/")) videos.add(new MediaCategory(file));
+            } else if (file.getName().matches("(?i).+\\.(mp4|3gp|mkv|webm|avi|mov)") && !compressedPaths.contains(file.getPath())) {
+                videos.add(new MediaCategory(file));
             }
         }
     }
 
-    private void showVideos()
-    {
+    private void showVideos() {
         List<String> rows = new ArrayList<>();
-        for (MediaCategory video : videos)
-        {
-            rows.add(video.getName() + "  " + FileSizeUtil.format(video.getSize()));
-        }
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), videoType ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1, rows));
-        for (int i = 0; i < videos.size(); i++)
-        {
-            listView.setItemChecked(i, selectedVideos.contains(videos.get(i)));
-        }
-    }
-
-    private void updateSelection()
-    {
-        selectedVideos.clear();
-        SparseBooleanArray checked = listView.getCheckedItemPositions();
-        for (int i = 0; i < videos.size(); i++)
-        {
-            if (checked.get(i)) selectedVideos.add(videos.get(i));
-        }
-        ((VideoCompressAct) getActivity()).setSelectedCount(selectedVideos.size());
+        for (MediaCategory video : videos) rows.add(video.getName() + "  " + FileSizeUtil.format(video.getSize()));
+        listView.setAdapter(new ArrayAdapter<>(getActivity(), videoType
+                ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1, rows));
+        for (int i = 0; i < videos.size(); i++) listView.setItemChecked(i, selectedVideos.contains(videos.get(i)));
     }
 }

@@ -11,28 +11,24 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
     private final String[] titles;
 
-    public FragmentAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles)
-    {
+    public FragmentAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment getItem(int position)
-    {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int getCount()
-    {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence getPageTitle(int position)
-    {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }
