@@ -35,9 +35,7 @@ public class VideoCompressor {
     }
 
     public static CompressTask compress(int level, String srcPath, String destPath, Listener listener) {
-        CompressTask task = new CompressTask(level, srcPath, destPath, listener);
-        task.execute();
-        return task;
+        return (CompressTask) new CompressTask(level, srcPath, destPath, listener).execute();
     }
 
     public static class CompressTask extends AsyncTask<Void, Float, Boolean> {
