@@ -109,7 +109,8 @@ public class VideoCompressFrag extends Fragment {
             ((VideoCompressAct) getActivity()).setSelectedCount(0);
         } else {
             for (String path : compressedPaths) {
-                if (new File(path).isFile()) videos.add(new MediaCategory(new File(path)));
+                File file = new File(path);
+                if (file.isFile()) videos.add(new MediaCategory(file));
             }
         }
         showVideos();
