@@ -8,8 +8,7 @@ import com.gd.useful.wifi.R;
 
 public class ExitDialogHelper {
 
-    public static void show(Context context, int iconRes, String message, Runnable onStay, Runnable onLeave)
-    {
+    public static void show(Context context, int iconRes, String message, Runnable onStay, Runnable onLeave) {
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
 
