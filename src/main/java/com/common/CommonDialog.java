@@ -32,7 +32,7 @@ public class CommonDialog extends Dialog {
     }
 
     private void initButton(int id, String text, View.OnClickListener listener) {
-        TextView button = (TextView) findViewById(id);
+        TextView button = findViewById(id);
         button.setText(text);
         button.setOnClickListener(view -> {
             dismiss();

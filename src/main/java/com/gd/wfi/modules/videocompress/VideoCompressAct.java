@@ -106,33 +106,33 @@ public class VideoCompressAct extends AbstractBaseActivity {
 
     public final void initViews()
     {
-        mainBg = (ImageView) findViewById(R.id.iv_compress_bg_main);
-        compressingBg = (ImageView) findViewById(R.id.iv_compress_bg_compressing);
+        mainBg = findViewById(R.id.iv_compress_bg_main);
+        compressingBg = findViewById(R.id.iv_compress_bg_compressing);
         topView = findViewById(R.id.v_top);
-        toolbar = (Toolbar) findViewById(R.id.toolBar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolBar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
-        videoSelectLayout= (LinearLayout) findViewById(R.id.ll_video_select);
-        tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        videoSelectLayout= findViewById(R.id.ll_video_select);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.view_pager);
 
-        videoPressLayout= (RelativeLayout) findViewById(R.id.rl_video_press);
-        pressBottomLayout= (LinearLayout) findViewById(R.id.ll_video_press_bottom);
-        pressProgressBar= (ProgressBar) findViewById(R.id.progress_video_press);
-        stopPressText= (TextView) findViewById(R.id.tv_stop_press);
+        videoPressLayout= findViewById(R.id.rl_video_press);
+        pressBottomLayout= findViewById(R.id.ll_video_press_bottom);
+        pressProgressBar= findViewById(R.id.progress_video_press);
+        stopPressText= findViewById(R.id.tv_stop_press);
 
-        pressTopLayout= (RelativeLayout) findViewById(R.id.ly_video_press_top_1);
+        pressTopLayout= findViewById(R.id.ly_video_press_top_1);
 
-        pressingContent= (RelativeLayout) findViewById(R.id.content_video_pressing);
-        compressingAnimView= (ImageView) findViewById(R.id.iv_bg_video_compressing);
-        donutProgress= (DonutProgress) findViewById(R.id.cpv_progress);
-        videoPreview= (ImageView) findViewById(R.id.iv_video_pre);
-        progressText= (TextView) findViewById(R.id.tv_press_progress);
+        pressingContent= findViewById(R.id.content_video_pressing);
+        compressingAnimView= findViewById(R.id.iv_bg_video_compressing);
+        donutProgress= findViewById(R.id.cpv_progress);
+        videoPreview= findViewById(R.id.iv_video_pre);
+        progressText= findViewById(R.id.tv_press_progress);
 
-        pressResultLayout= (LinearLayout) findViewById(R.id.ll_video_press_result);
-        resultIcon= (ImageView) findViewById(R.id.iv_video_press_result_icon);
-        resultTip1= (TextView) findViewById(R.id.tv_video_press_result_tip_1);
-        resultTip2= (TextView) findViewById(R.id.tv_video_press_result_tip_2);
+        pressResultLayout= findViewById(R.id.ll_video_press_result);
+        resultIcon= findViewById(R.id.iv_video_press_result_icon);
+        resultTip1= findViewById(R.id.tv_video_press_result_tip_1);
+        resultTip2= findViewById(R.id.tv_video_press_result_tip_2);
 
         donutProgress.setProgress(0.0F);
         pressProgressBar.setProgress(0);

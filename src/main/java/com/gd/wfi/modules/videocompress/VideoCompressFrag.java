@@ -55,7 +55,7 @@ public class VideoCompressFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         videoType = getArguments().getInt("type") == MediaCategory.Type.VIDEO.ordinal();
         View view = inflater.inflate(R.layout.frag_video_compress, container, false);
-        listView = (ListView) view.findViewById(R.id.lv_videos);
+        listView = view.findViewById(R.id.lv_videos);
         if (videoType) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setOnItemClickListener((parent, itemView, position, id) -> {
@@ -65,7 +65,7 @@ public class VideoCompressFrag extends Fragment {
                 }
                 ((VideoCompressAct) getActivity()).setSelectedCount(selectedVideos.size());
             });
-            RadioGroup levelGroup = (RadioGroup) view.findViewById(R.id.rg_level);
+            RadioGroup levelGroup = view.findViewById(R.id.rg_level);
             levelGroup.setOnCheckedChangeListener((group, checkedId) ->
                     compressLevel = Integer.parseInt((String) group.findViewById(checkedId).getTag()));
             levelGroup.check(R.id.rb_level_medium);
