@@ -142,48 +142,48 @@ public class VideoCompressAct extends AbstractBaseActivity {
     }
 
     // 在原文件名的标记位置插入压缩等级对应的标记，生成输出路径
-    public static String buildOutputPath(String str, int scale_m)
+    public static String buildOutputPath(String path, int level)
     {
-        if (str.contains(StringDecoder.decode("")))
+        if (path.contains(StringDecoder.decode("")))
         {
-            StringBuffer tempStringBuffer = new StringBuffer(str);
+            StringBuffer outputPath = new StringBuffer(path);
 
-            int index = str.lastIndexOf(StringDecoder.decode(""));
+            int index = path.lastIndexOf(StringDecoder.decode(""));
 
-            if (scale_m == 3)
+            if (level == 3)
             {
-                tempStringBuffer.insert(index, StringDecoder.decode(""));
+                outputPath.insert(index, StringDecoder.decode(""));
             }
-            else if (scale_m == 2)
+            else if (level == 2)
             {
-                tempStringBuffer.insert(index, StringDecoder.decode(""));
+                outputPath.insert(index, StringDecoder.decode(""));
             }
-            else if (scale_m == 1)
+            else if (level == 1)
             {
-                tempStringBuffer.insert(index, StringDecoder.decode(""));
+                outputPath.insert(index, StringDecoder.decode(""));
             }
 
-            return tempStringBuffer.toString();
+            return outputPath.toString();
         }
         else
         {
-            StringBuffer tempStringBuffer = new StringBuffer(str);
+            StringBuffer outputPath = new StringBuffer(path);
 
-            int index = str.lastIndexOf(StringDecoder.decode(""));
+            int index = path.lastIndexOf(StringDecoder.decode(""));
 
-            if (scale_m == 3)
+            if (level == 3)
             {
-                tempStringBuffer.insert(index + 1, StringDecoder.decode(""));
+                outputPath.insert(index + 1, StringDecoder.decode(""));
             }
-            else if (scale_m == 2)
+            else if (level == 2)
             {
-                tempStringBuffer.insert(index + 1, StringDecoder.decode(""));
+                outputPath.insert(index + 1, StringDecoder.decode(""));
             }
-            else if (scale_m == 1)
+            else if (level == 1)
             {
-                tempStringBuffer.insert(index + 1, StringDecoder.decode(""));
+                outputPath.insert(index + 1, StringDecoder.decode(""));
             }
-            return tempStringBuffer.toString();
+            return outputPath.toString();
         }
     }
 
@@ -226,18 +226,18 @@ public class VideoCompressAct extends AbstractBaseActivity {
             @Override
             public void onClick(View view)
             {
-                String mTvStopPress=VideoCompressAct.this.stopPressText.getText().toString();
-                if(StringDecoder.decode("").equals(mTvStopPress))
+                String stopPressLabel=VideoCompressAct.this.stopPressText.getText().toString();
+                if(StringDecoder.decode("").equals(stopPressLabel))
                 {
                     StatsUtil.onEvent(StringDecoder.decode(""));
 
                     showStopDialog();
                 }
-                else if(StringDecoder.decode("").equals(mTvStopPress))
+                else if(StringDecoder.decode("").equals(stopPressLabel))
                 {
                     ToastUtil.show(StringDecoder.decode(""));
                 }
-                else if(StringDecoder.decode("").equals(mTvStopPress))
+                else if(StringDecoder.decode("").equals(stopPressLabel))
                 {
                     StatsUtil.onEvent(StringDecoder.decode(""));
 
@@ -249,21 +249,21 @@ public class VideoCompressAct extends AbstractBaseActivity {
 
                         EventBusHelper.getInstance().post(new CompressEvent(11));
 
-                        Intent tempIntent = new Intent(VideoCompressAct.this, NewResultActivity.class);
+                        Intent resultIntent = new Intent(VideoCompressAct.this, NewResultActivity.class);
 
-                        tempIntent.putExtra(StringDecoder.decode(""), 12);
-                        tempIntent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
+                        resultIntent.putExtra(StringDecoder.decode(""), 12);
+                        resultIntent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
                         if(VideoCompressFrag.compressLevel==3)
-                            tempIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.92f)));
+                            resultIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.92f)));
                         else if(VideoCompressFrag.compressLevel==2)
-                            tempIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.724f)));
+                            resultIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.724f)));
                         else if(VideoCompressFrag.compressLevel==1)
-                            tempIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.464f)));
+                            resultIntent.putExtra(StringDecoder.decode(""), FileSizeUtil.format((long) (VideoCompressAct.this.originalSize * 0.464f)));
 
-                        startActivity(tempIntent);
+                        startActivity(resultIntent);
                     }
                 }
-                else if(StringDecoder.decode("").equals(mTvStopPress))
+                else if(StringDecoder.decode("").equals(stopPressLabel))
                 {
                     StatsUtil.onEvent(StringDecoder.decode(""));
 
@@ -534,7 +534,7 @@ public class VideoCompressAct extends AbstractBaseActivity {
         {
             if(selectedCount>0)
             {
-                ExitDialogHelper.show(VideoCompressAct.this, R.drawable.back_compress_icon, StringDecoder.decode("")+selectedCount+StringDecoder.decode(""), () -> {
+                ExitDialogHelper.show(this, R.drawable.back_compress_icon, StringDecoder.decode("")+selectedCount+StringDecoder.decode(""), () -> {
 
                 }, () -> {
                     finish();
@@ -553,12 +553,12 @@ public class VideoCompressAct extends AbstractBaseActivity {
         }
         else if (pressResultLayout.getVisibility() == View.VISIBLE)
         {
-            String mTvStopPress=VideoCompressAct.this.stopPressText.getText().toString();
-            if(StringDecoder.decode("").equals(mTvStopPress))
+            String stopPressLabel=stopPressText.getText().toString();
+            if(StringDecoder.decode("").equals(stopPressLabel))
             {
                 StatsUtil.onEvent(StringDecoder.decode(""));
             }
-            else if(StringDecoder.decode("").equals(mTvStopPress))
+            else if(StringDecoder.decode("").equals(stopPressLabel))
             {
                 StatsUtil.onEvent(StringDecoder.decode(""));
             }
