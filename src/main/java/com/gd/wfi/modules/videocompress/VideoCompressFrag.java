@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -32,6 +33,7 @@ public class VideoCompressFrag extends Fragment {
     public static final List<MediaCategory> selectedVideos = new ArrayList<>();
     public static int compressLevel = 2;
     public static int videoCompressState;
+    private static final Pattern VIDEO_NAME = Pattern.compile("(?i).+\\.(mp4|3gp|mkv|webm|avi|mov)");
 
     public final List<MediaCategory> videos = new ArrayList<>();
     public ListView listView;
@@ -122,7 +124,7 @@ public class VideoCompressFrag extends Fragment {
         for (File file : files) {
             if (file.isDirectory()) {
                 findVideos(file, compressedPaths);
-            } else if (file.getName().matches("(?i).+\\.(mp4|3gp|mkv|webm|avi|mov)") && !compressedPaths.contains(file.getPath())) {
+            } else if (VIDEO_NAME.matcher(file.getName()).matches() && !compressedPaths.contains(file.getPath())) {
                 videos.add(new MediaCategory(file));
             }
         }
